@@ -79,8 +79,7 @@ public class LLAppsflyerManager {
         AppsFlyerLib.getInstance().startTracking(this.getCurrentActivity().getApplication(), key, new AppsFlyerTrackingRequestListener() {
             @Override
             public void onTrackingRequestSuccess() {
-                // The completion callback runs only when the tracking request succeeds. On failure
-                // the error is only logged, so the caller is never notified.
+                // The completion callback runs when the tracking request ends, on success or failure.
                 _completionCallback.OnCallback();
                 LLCustomDebug.logDebug(TAG, "onTrackingRequestSuccess");
             }
@@ -88,6 +87,7 @@ public class LLAppsflyerManager {
             @Override
             public void onTrackingRequestFailure(String errorMessage) {
                 LLCustomDebug.logDebug(TAG, "onTrackingRequestFailure, error: "+errorMessage);
+                _completionCallback.OnCallback();
             }
         });
     }
